@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's SmokeParticle.
+package net.minecraft.client.particle;
+
+public class SmokeParticle extends Particle {
+}
