@@ -47,11 +47,11 @@ class GameRunTest {
 
     @Test
     void modStartsAndLimitsParticlesExceptPriorityKinds() throws Exception {
-        Run run = start("particles 700 smoke\nparticles 10 explosion\nquit\n");
+        Run run = start("particles 700 smoke\nparticles 10 explosion\nticks 25\nparticles 700 smoke\nquit\n");
         assertEquals(0, run.exitCode(), run.output());
         assertTrue(run.output().contains("OptiMix v1.1.0 initializing"), run.output());
         assertTrue(run.output().contains("OptiMix initialized in"), run.output());
-        assertTrue(run.output().contains("Particles taken: 500 of 700"), run.output());
+        assertEquals(2, run.output().split("Particles taken: 500 of 700", -1).length - 1, run.output());
         assertTrue(run.output().contains("Particles taken: 10 of 10"), run.output());
         assertTrue(Files.exists(game.resolve("config/optimix.properties")));
     }
@@ -69,8 +69,9 @@ class GameRunTest {
     }
 
     @Test
-    void lowFpsLowersRenderDistanceAndSkipsParticleTicksUntilFpsRecovers() throws Exception {
-        Run run = start("info\nfps 10\nticks 130\ninfo\nfps 60\nticks 60\ninfo\n/optimix status\nquit\n");
+    void lowFpsLowersRenderDistanceAndSkipsParticleTicksUntilFpsRecoversOrTheStabilizerIsOff() throws Exception {
+        Run run = start("info\nfps 10\nticks 130\ninfo\nfps 60\nticks 60\ninfo\n/optimix status\nfps 10\n"
+                + "config\nset optimix.config.fps_stabilizer.enabled false\nsave\nticks 5\ninfo\nquit\n");
         int[] start = info(run.output(), 0);
         int[] low = info(run.output(), 1);
         int[] recovered = info(run.output(), 2);
@@ -81,6 +82,7 @@ class GameRunTest {
         assertTrue(recovered[2] - low[2] >= 61, run.output());
         assertTrue(run.output().contains("Current FPS: 60.0"), run.output());
         assertTrue(Pattern.compile("Average FPS: [1-9]").matcher(run.output()).find(), run.output());
+        assertEquals(12, info(run.output(), 3)[0], run.output());
     }
 
     @Test

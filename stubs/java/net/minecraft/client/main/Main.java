@@ -61,8 +61,10 @@ public class Main {
                 if (line != null && !line.isEmpty()) {
                     try {
                         waitTicks = run(line);
-                    } catch (IllegalArgumentException | IndexOutOfBoundsException e) {
+                    } catch (IllegalArgumentException e) {
                         System.out.println("Error: " + e.getMessage());
+                    } catch (IndexOutOfBoundsException e) {
+                        System.out.println("Error: missing value in '" + line + "'");
                     }
                 }
             }
