@@ -20,12 +20,16 @@ import com.google.gson.JsonParser;
 public final class FabricLoader {
     private static final FabricLoader INSTANCE = new FabricLoader();
     private final List<JsonObject> mods = new ArrayList<>();
+    private final List<ModContainer> containers = new ArrayList<>();
 
     private FabricLoader() {
         try {
             for (URL url : Collections.list(FabricLoader.class.getClassLoader().getResources("fabric.mod.json"))) {
                 try (Reader reader = new InputStreamReader(url.openStream(), StandardCharsets.UTF_8)) {
-                    mods.add(JsonParser.parseReader(reader).getAsJsonObject());
+                    JsonObject mod = JsonParser.parseReader(reader).getAsJsonObject();
+                    String id = mod.get("id").getAsString();
+                    mods.add(mod);
+                    containers.add(() -> () -> id);
                 }
             }
         } catch (IOException e) {
@@ -43,16 +47,11 @@ public final class FabricLoader {
     }
 
     public Collection<ModContainer> getAllMods() {
-        List<ModContainer> containers = new ArrayList<>();
-        for (JsonObject mod : mods) {
-            String id = mod.get("id").getAsString();
-            containers.add(() -> () -> id);
-        }
-        return containers;
+        return Collections.unmodifiableList(containers);
     }
 
     public boolean isModLoaded(String id) {
-        return getAllMods().stream().anyMatch(mod -> mod.getMetadata().getId().equals(id));
+        return containers.stream().anyMatch(mod -> mod.getMetadata().getId().equals(id));
     }
 
     /** Creates the classes named under the key, through the game's class loader. */
