@@ -12,7 +12,7 @@ public class FrameRateStabilizer {
 
     public void onTick() {
         ConfigManager config = ConfigManager.getInstance();
-        if (!config.getBoolean("fps.stabilizer.enabled", true)) {
+        if (!config.getBoolean(ConfigManager.FPS_STABILIZER_ENABLED, true)) {
             // 如果禁用了，恢复原始渲染距离
             restoreDistance();
             return;
@@ -27,8 +27,8 @@ public class FrameRateStabilizer {
         if (client == null || client.options == null) return;
 
         int currentFps = client.getFps();
-        int targetFps = config.getInt("chunk.throttle.target_fps", 30);
-        int reducePercent = config.getInt("fps.stabilizer.reduce_percent", 20);
+        int targetFps = config.getInt(ConfigManager.CHUNK_THROTTLE_TARGET_FPS, 30);
+        int reducePercent = config.getInt(ConfigManager.FPS_STABILIZER_REDUCE_PERCENT, 20);
 
         int currentDistance = client.options.renderDistance().get();
 

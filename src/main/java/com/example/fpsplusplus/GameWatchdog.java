@@ -59,7 +59,7 @@ public class GameWatchdog {
         running.set(true);
         FpsPlusPlus.LOGGER.info(
                 "游戏未响应监视器已启动，超时阈值: {} 秒（首个 tick 后生效）",
-                config.getInt("game.watchdog.timeout", 30)
+                config.getInt(ConfigManager.GAME_WATCHDOG_TIMEOUT, 30)
         );
     }
 
@@ -71,13 +71,13 @@ public class GameWatchdog {
             }
 
             ConfigManager config = ConfigManager.getInstance();
-            if (!config.getBoolean("game.watchdog.enabled", true)) {
+            if (!config.getBoolean(ConfigManager.GAME_WATCHDOG_ENABLED, true)) {
                 return;  // 禁用时跳过检测
             }
 
-            int configured = config.getInt("game.watchdog.timeout", 30);
+            int configured = config.getInt(ConfigManager.GAME_WATCHDOG_TIMEOUT, 30);
             int timeoutSeconds;
-            if (config.getBoolean("developer.mode", false)) {
+            if (config.getBoolean(ConfigManager.DEVELOPER_MODE, false)) {
                 // 开发者模式：使用配置值（最低 1 秒）
                 timeoutSeconds = Math.max(1, configured);
             } else {

@@ -25,7 +25,7 @@ public class MemoryCleanupTask {
             return t;
         });
 
-        int interval = ConfigManager.getInstance().getInt("memory.cleanup.interval", 300);
+        int interval = ConfigManager.getInstance().getInt(ConfigManager.MEMORY_CLEANUP_INTERVAL, 300);
         taskFuture = scheduler.scheduleAtFixedRate(
                 MemoryCleanupTask::safeCleanup,
                 interval, interval, TimeUnit.SECONDS
@@ -37,7 +37,7 @@ public class MemoryCleanupTask {
     private static void safeCleanup() {
         try {
             ConfigManager config = ConfigManager.getInstance();
-            if (!config.getBoolean("memory.cleanup.enabled", true)) {
+            if (!config.getBoolean(ConfigManager.MEMORY_CLEANUP_ENABLED, true)) {
                 return;
             }
             System.gc();

@@ -22,55 +22,55 @@ public class PresetManager {
 
     static {
         // 极限性能预设
-        EXTREME.put("particle.limit.enabled", true);
-        EXTREME.put("particle.limit.max", 200);
-        EXTREME.put("entity.culling.enabled", true);
-        EXTREME.put("entity.culling.distance", 32);
-        EXTREME.put("chunk.throttle.enabled", true);
-        EXTREME.put("chunk.throttle.target_fps", 60);
-        EXTREME.put("animation.optimization.enabled", true);
-        EXTREME.put("animation.optimization.interval", 4);
-        EXTREME.put("sound.unload.enabled", true);
-        EXTREME.put("sound.unload.distance", 16);
-        EXTREME.put("memory.cleanup.enabled", true);
-        EXTREME.put("memory.cleanup.interval", 120);
-        EXTREME.put("fps.stabilizer.enabled", true);
-        EXTREME.put("fps.stabilizer.reduce_percent", 40);
-        EXTREME.put("chunk.priority.enabled", true);
+        EXTREME.put(ConfigManager.PARTICLE_LIMIT_ENABLED, true);
+        EXTREME.put(ConfigManager.PARTICLE_LIMIT_MAX, 200);
+        EXTREME.put(ConfigManager.ENTITY_CULLING_ENABLED, true);
+        EXTREME.put(ConfigManager.ENTITY_CULLING_DISTANCE, 32);
+        EXTREME.put(ConfigManager.CHUNK_THROTTLE_ENABLED, true);
+        EXTREME.put(ConfigManager.CHUNK_THROTTLE_TARGET_FPS, 60);
+        EXTREME.put(ConfigManager.ANIMATION_OPTIMIZATION_ENABLED, true);
+        EXTREME.put(ConfigManager.ANIMATION_OPTIMIZATION_INTERVAL, 4);
+        EXTREME.put(ConfigManager.SOUND_UNLOAD_ENABLED, true);
+        EXTREME.put(ConfigManager.SOUND_UNLOAD_DISTANCE, 16);
+        EXTREME.put(ConfigManager.MEMORY_CLEANUP_ENABLED, true);
+        EXTREME.put(ConfigManager.MEMORY_CLEANUP_INTERVAL, 120);
+        EXTREME.put(ConfigManager.FPS_STABILIZER_ENABLED, true);
+        EXTREME.put(ConfigManager.FPS_STABILIZER_REDUCE_PERCENT, 40);
+        EXTREME.put(ConfigManager.CHUNK_PRIORITY_ENABLED, true);
 
         // 均衡预设
-        BALANCED.put("particle.limit.enabled", true);
-        BALANCED.put("particle.limit.max", 500);
-        BALANCED.put("entity.culling.enabled", true);
-        BALANCED.put("entity.culling.distance", 64);
-        BALANCED.put("chunk.throttle.enabled", true);
-        BALANCED.put("chunk.throttle.target_fps", 30);
-        BALANCED.put("animation.optimization.enabled", true);
-        BALANCED.put("animation.optimization.interval", 2);
-        BALANCED.put("sound.unload.enabled", true);
-        BALANCED.put("sound.unload.distance", 32);
-        BALANCED.put("memory.cleanup.enabled", true);
-        BALANCED.put("memory.cleanup.interval", 300);
-        BALANCED.put("fps.stabilizer.enabled", true);
-        BALANCED.put("fps.stabilizer.reduce_percent", 20);
-        BALANCED.put("chunk.priority.enabled", true);
+        BALANCED.put(ConfigManager.PARTICLE_LIMIT_ENABLED, true);
+        BALANCED.put(ConfigManager.PARTICLE_LIMIT_MAX, 500);
+        BALANCED.put(ConfigManager.ENTITY_CULLING_ENABLED, true);
+        BALANCED.put(ConfigManager.ENTITY_CULLING_DISTANCE, 64);
+        BALANCED.put(ConfigManager.CHUNK_THROTTLE_ENABLED, true);
+        BALANCED.put(ConfigManager.CHUNK_THROTTLE_TARGET_FPS, 30);
+        BALANCED.put(ConfigManager.ANIMATION_OPTIMIZATION_ENABLED, true);
+        BALANCED.put(ConfigManager.ANIMATION_OPTIMIZATION_INTERVAL, 2);
+        BALANCED.put(ConfigManager.SOUND_UNLOAD_ENABLED, true);
+        BALANCED.put(ConfigManager.SOUND_UNLOAD_DISTANCE, 32);
+        BALANCED.put(ConfigManager.MEMORY_CLEANUP_ENABLED, true);
+        BALANCED.put(ConfigManager.MEMORY_CLEANUP_INTERVAL, 300);
+        BALANCED.put(ConfigManager.FPS_STABILIZER_ENABLED, true);
+        BALANCED.put(ConfigManager.FPS_STABILIZER_REDUCE_PERCENT, 20);
+        BALANCED.put(ConfigManager.CHUNK_PRIORITY_ENABLED, true);
 
         // 保守预设
-        CONSERVATIVE.put("particle.limit.enabled", true);
-        CONSERVATIVE.put("particle.limit.max", 2000);
-        CONSERVATIVE.put("entity.culling.enabled", false);
-        CONSERVATIVE.put("entity.culling.distance", 128);
-        CONSERVATIVE.put("chunk.throttle.enabled", false);
-        CONSERVATIVE.put("chunk.throttle.target_fps", 20);
-        CONSERVATIVE.put("animation.optimization.enabled", false);
-        CONSERVATIVE.put("animation.optimization.interval", 1);
-        CONSERVATIVE.put("sound.unload.enabled", false);
-        CONSERVATIVE.put("sound.unload.distance", 64);
-        CONSERVATIVE.put("memory.cleanup.enabled", true);
-        CONSERVATIVE.put("memory.cleanup.interval", 600);
-        CONSERVATIVE.put("fps.stabilizer.enabled", false);
-        CONSERVATIVE.put("fps.stabilizer.reduce_percent", 10);
-        CONSERVATIVE.put("chunk.priority.enabled", true);
+        CONSERVATIVE.put(ConfigManager.PARTICLE_LIMIT_ENABLED, true);
+        CONSERVATIVE.put(ConfigManager.PARTICLE_LIMIT_MAX, 2000);
+        CONSERVATIVE.put(ConfigManager.ENTITY_CULLING_ENABLED, false);
+        CONSERVATIVE.put(ConfigManager.ENTITY_CULLING_DISTANCE, 128);
+        CONSERVATIVE.put(ConfigManager.CHUNK_THROTTLE_ENABLED, false);
+        CONSERVATIVE.put(ConfigManager.CHUNK_THROTTLE_TARGET_FPS, 20);
+        CONSERVATIVE.put(ConfigManager.ANIMATION_OPTIMIZATION_ENABLED, false);
+        CONSERVATIVE.put(ConfigManager.ANIMATION_OPTIMIZATION_INTERVAL, 1);
+        CONSERVATIVE.put(ConfigManager.SOUND_UNLOAD_ENABLED, false);
+        CONSERVATIVE.put(ConfigManager.SOUND_UNLOAD_DISTANCE, 64);
+        CONSERVATIVE.put(ConfigManager.MEMORY_CLEANUP_ENABLED, true);
+        CONSERVATIVE.put(ConfigManager.MEMORY_CLEANUP_INTERVAL, 600);
+        CONSERVATIVE.put(ConfigManager.FPS_STABILIZER_ENABLED, false);
+        CONSERVATIVE.put(ConfigManager.FPS_STABILIZER_REDUCE_PERCENT, 10);
+        CONSERVATIVE.put(ConfigManager.CHUNK_PRIORITY_ENABLED, true);
     }
 
     /**

@@ -18,14 +18,14 @@ public class AnimationFrameOptimizationMixin {
     @Inject(method = "tick", at = @At("HEAD"), cancellable = true)
     private void optimix$onTick(CallbackInfo ci) {
         ConfigManager config = ConfigManager.getInstance();
-        if (!config.getBoolean("animation.optimization.enabled", true)) return;
+        if (!config.getBoolean(ConfigManager.ANIMATION_OPTIMIZATION_ENABLED, true)) return;
 
         Minecraft client = Minecraft.getInstance();
         if (client == null) return;
 
         int currentFps = client.getFps();
-        int targetFps = config.getInt("chunk.throttle.target_fps", 30);
-        int interval = config.getInt("animation.optimization.interval", 2);
+        int targetFps = config.getInt(ConfigManager.CHUNK_THROTTLE_TARGET_FPS, 30);
+        int interval = config.getInt(ConfigManager.ANIMATION_OPTIMIZATION_INTERVAL, 2);
 
         if (currentFps > 0 && currentFps < targetFps && interval > 0) {
             // 스킵 카운터를 이용해 고정 간격으로 파티클 업데이트 생략

@@ -17,7 +17,7 @@ public class MemoryCacheCleanupMixin {
     @Inject(method = "tick", at = @At("TAIL"))
     private void optimix$onTick(CallbackInfo ci) {
         ConfigManager config = ConfigManager.getInstance();
-        if (!config.getBoolean("memory.cleanup.enabled", true)) return;
+        if (!config.getBoolean(ConfigManager.MEMORY_CLEANUP_ENABLED, true)) return;
 
         // 약 30초(600틱)마다 메모리 체크 및 정리 시도
         if (++optimix$tickCounter >= 600) {

@@ -31,7 +31,7 @@ public class ParticleLimitMixin {
         }
 
         ConfigManager config = ConfigManager.getInstance();
-        int maxParticles = config.getInt("particle.limit.max", 500);
+        int maxParticles = config.getInt(ConfigManager.PARTICLE_LIMIT_MAX, 500);
 
         // 중요한 파티클은 무시하고 그 외 잡다한 파티클만 제한
         if (optimix$particleCount >= maxParticles && !optimix$isPriorityParticle(particle)) {
@@ -45,7 +45,7 @@ public class ParticleLimitMixin {
     @Unique
     private boolean optimix$skipLimit() {
         if (FabricLoader.getInstance().isModLoaded(SODIUM_ID)) return true;
-        return !ConfigManager.getInstance().getBoolean("particle.limit.enabled", true);
+        return !ConfigManager.getInstance().getBoolean(ConfigManager.PARTICLE_LIMIT_ENABLED, true);
     }
 
     @Unique
