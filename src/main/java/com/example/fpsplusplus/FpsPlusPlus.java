@@ -1,6 +1,5 @@
 package com.example.fpsplusplus;
 
-import java.util.Collection;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -48,7 +47,7 @@ public class FpsPlusPlus implements ClientModInitializer {
         long start = System.currentTimeMillis();
         LOGGER.info("OptiMix v{} initializing", MOD_VERSION);
         
-        ClientTickEvents.END_CLIENT_TICK.register((ClientTickEvents.EndTick) client -> {
+        ClientTickEvents.END_CLIENT_TICK.register(client -> {
             performanceMonitor.tick();
             frameRateStabilizer.onTick();
             GameWatchdog.onTick();
@@ -63,9 +62,8 @@ public class FpsPlusPlus implements ClientModInitializer {
     }
     
     private void checkCompatibility() {
-        Collection<ModContainer> mods = FabricLoader.getInstance().getAllMods();
         Set<String> modIds = new HashSet<>();
-        for (ModContainer mod : mods) {
+        for (ModContainer mod : FabricLoader.getInstance().getAllMods()) {
             modIds.add(mod.getMetadata().getId());
         }
         

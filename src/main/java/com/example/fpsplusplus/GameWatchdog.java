@@ -85,11 +85,9 @@ public class GameWatchdog {
                 timeoutSeconds = Math.max(MIN_TIMEOUT_SECONDS, configured);
             }
 
-            long lastTick = lastTickTime.get();
-            long now = System.currentTimeMillis();
-            long silentMs = now - lastTick;
+            long silentMs = System.currentTimeMillis() - lastTickTime.get();
 
-            if (silentMs >= (long) timeoutSeconds * 1000L) {
+            if (silentMs >= timeoutSeconds * 1000L) {
                 FpsPlusPlus.LOGGER.error(
                         "OptiMix 游戏监视器：游戏已无响应 {} 秒（阈值 {} 秒），强制结束进程",
                         silentMs / 1000.0, timeoutSeconds

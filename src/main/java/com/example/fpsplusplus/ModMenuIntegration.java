@@ -11,9 +11,6 @@ import net.minecraft.client.gui.screens.Screen;
 public class ModMenuIntegration implements ModMenuApi {
     @Override
     public ConfigScreenFactory<Screen> getModConfigScreenFactory() {
-        return parent -> {
-            FpsPlusPlusConfigScreen configScreen = new FpsPlusPlusConfigScreen(parent);
-            return configScreen.getScreen();
-        };
+        return parent -> new FpsPlusPlusConfigScreen(parent).getScreen();
     }
 }
